@@ -1,0 +1,99 @@
+package com.syrobex.web.inteleViewerLauncher;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Logger;
+
+public class InteleViewerCommandLauncher {
+
+  static final String OBFUSCATED_PARAMETER_TEXT = "********";
+
+  private static final Logger LOGGER = Logger.getLogger("global");
+
+  private String mApplicationName;
+  private List<String> mCommand;
+  private int mCommandLineLength;
+  private File mWorkingDirectory;
+
+  public InteleViewerCommandLauncher(String applicationName, String[] commands) {
+    mCommandLineLength = 0;
+    mCommand = new ArrayList<>();
+    mApplicationName = applicationName;
+    appendParameters(commands);
+  }
+
+  // Each parameter adds one separator; the last one is not counted.
+  public int getCommandLineLength() {
+    return mCommandLineLength - 1;
+  }
+
+  public void appendParameter(String s) {
+    if (s == null)
+      throw new IllegalArgumentException("Parameter cannot be null");
+    mCommand.add(s);
+    mCommandLineLength += s.length() + 1;
+  }
+
+  public void appendParameters(List l) {
+    for (Iterator iterator = l.iterator(); iterator.hasNext();) {
+      String s = (String) iterator.next();
+      appendParameter(s);
+    }
+  }
+
+  public void appendParameters(String... p) {
+    appendParameters(Arrays.asList(p));
+  }
+
+  public void removeLastParameter() {
+    int i = mCommand.size() - 1;
+    if (i < 1)
+      throw new IndexOutOfBoundsException("There are no parameters to remove");
+    String s = mCommand.get(i);
+    mCommand.remove(i);
+    mCommandLineLength -= s.length() + 1;
+  }
+
+  public String toString() {
+    StringBuffer stringbuffer = new StringBuffer();
+    if (mWorkingDirectory != null) {
+      stringbuffer.append(" WorkingDirectory = " + mWorkingDirectory.getAbsolutePath());
+    }
+    return stringbuffer.toString();
+  }
+
+  public String getApplicationName() {
+    return mApplicationName;
+  }
+
+  String[] getCommandArray() {
+    return mCommand.toArray(new String[mCommand.size()]);
+  }
+
+  public void setWorkingDirectory(File workingDirectory) {
+    mWorkingDirectory = workingDirectory;
+  }
+
+  public Process launchProcess() throws IOException {
+    return launchProcess(true);
+  }
+
+  public Process launchProcess(boolean closeInput) throws IOException {
+    printInfo("========== [InteleViewerCommandLauncher.launchProcess] ==========");
+    printInfo("About to invoke " + mApplicationName + " using: " + mCommand.toString());
+    Process process = Runtime.getRuntime().exec(getCommandArray(), null, mWorkingDirectory);
+    if (closeInput) {
+      process.getOutputStream().close();
+    }
+    return process;
+  }
+
+  private void printInfo(String infoDescription) {
+    LOGGER.info(infoDescription);
+  }
+
+}
