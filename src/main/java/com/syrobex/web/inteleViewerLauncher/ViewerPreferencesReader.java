@@ -73,7 +73,7 @@ public class ViewerPreferencesReader {
 	{
 		mLogger.log(Level.WARNING, "Checking IV installation in default paths...");
 		// Each candidate is a program files root plus the fixed InteleViewer\CViewer suffix, e.g.
-		// "C:\Program Files" becomes "C:\Program Files\Intelerad Medical
+		// "C:\Program Files" becomes "C:\Program Files\Syrobex Medical
 		// Systems\InteleViewer\CViewer".
 		for( String pIvInstallationPath : DEFAULT_IV_INSTALLATION_PATHS )
 		{
