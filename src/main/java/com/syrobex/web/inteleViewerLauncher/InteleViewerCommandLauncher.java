@@ -84,12 +84,21 @@ public class InteleViewerCommandLauncher {
 
   public Process launchProcess(boolean closeInput) throws IOException {
     printInfo("========== [InteleViewerCommandLauncher.launchProcess] ==========");
-    printInfo("About to invoke " + mApplicationName + " using: " + mCommand.toString());
+    printInfo("About to invoke " + mApplicationName + " using: " + obfuscate(mCommand));
     Process process = Runtime.getRuntime().exec(getCommandArray(), null, mWorkingDirectory);
     if (closeInput) {
       process.getOutputStream().close();
     }
     return process;
+  }
+
+  // Logs the values of the viewer session id and password parameters as OBFUSCATED_PARAMETER_TEXT.
+  static String obfuscate(List<String> command) {
+    List<String> shown = new ArrayList<>();
+    for (String parameter : command) {
+      shown.add(parameter.replaceFirst("(?s)^(-(sid|password):).*", "$1" + OBFUSCATED_PARAMETER_TEXT));
+    }
+    return shown.toString();
   }
 
   private void printInfo(String infoDescription) {

@@ -79,14 +79,16 @@ public class Launcher {
   private Map<LauncherParameterType, String> parseApplicationArguments(String[] parameters) {
     if (parameters == null || parameters.length == 0) {
       printWarning("No parameters to pass along to the viewer.");
-      return null;
+      return new HashMap<LauncherParameterType, String>();
     }
 
     Map<LauncherParameterType, String> launchParameters = new HashMap<LauncherParameterType, String>();
     for (String parameter : parameters) {
-      String[] parameterKeyValues = parameter.split("=");
+      String[] parameterKeyValues = parameter.split("=", 2);
       LauncherParameterType paramType = LauncherParameterType.getParameterType(parameterKeyValues[0]);
-      launchParameters.put(paramType, parameterKeyValues[1]);
+      if (paramType != null) {
+        launchParameters.put(paramType, parameterKeyValues[1]);
+      }
     }
     return launchParameters;
   }
@@ -138,7 +140,7 @@ public class Launcher {
       }
     }
 
-    printInfo("commandLineParameters : " + commandLineParameters.toString());
+    printInfo("commandLineParameters : " + InteleViewerCommandLauncher.obfuscate(commandLineParameters));
 
     InteleViewerCommandLauncher commandLauncher = new InteleViewerCommandLauncher("InteleViewer", (String[]) commandLineParameters.toArray(new String[commandLineParameters.size()]));
     commandLauncher.setWorkingDirectory(new File(viewerExecutablePath).getParentFile());

@@ -155,8 +155,9 @@ public class WindowsRegistry
 		finally
 		{
 			// Cancelling here stops a late interrupt from hitting the thread after waitFor has
-			// already returned.
+			// already returned; one that fired before the cancel is cleared.
 			timer.cancel();
+			Thread.interrupted();
 		}
 
 		// Output is read only after the process exits; a process that fills its pipe buffer before

@@ -12,6 +12,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import org.junit.BeforeClass;
@@ -98,15 +101,47 @@ public class LauncherTest
 		File lFolder = installViewer( "registry/CViewer", "StartInteleViewer.exe" );
 		writeRegistry( IV_KEY + "\"CViewer Path\"=\"" + lFolder + "\"\n" );
 
-		launch( "Windows 10", -1, "accessionNum=A1", "sid=S1", "user=bob", "baseURL=http://localhost:8080", "studies=1.2.3" );
+		final List<String> lLog = new ArrayList<String>();
+		Handler lLogHandler = new Handler()
+		{
+			@Override
+			public void publish( LogRecord pRecord )
+			{
+				lLog.add( pRecord.getMessage() );
+			}
+
+			@Override
+			public void flush()
+			{
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		};
+		Logger.getLogger( "global" ).addHandler( lLogHandler );
+		try
+		{
+			launch( "Windows 10", -1, "accessionNum=A1", "sid=S1", "password=pw", "user=bob", "baseURL=http://localhost:8080/?a=b",
+					"studies=1.2.3", "searchField1=", "unknown=1" );
+		}
+		finally
+		{
+			Logger.getLogger( "global" ).removeHandler( lLogHandler );
+		}
 
 		List<String> lLaunched = waitForLaunched( lFolder );
 		assertEquals( lFolder.getPath(), lLaunched.get( 0 ) );
 		assertEquals( "-accessionNum:A1", lLaunched.get( lLaunched.size() - 1 ) );
-		assertEquals( new HashSet<String>( Arrays.asList( "-sid:S1", "-user:bob", "-baseURL:http://localhost:8080" ) ),
+		assertEquals( new HashSet<String>( Arrays.asList( "-sid:S1", "-password:pw", "-user:bob", "-baseURL:http://localhost:8080/?a=b", "-searchField1:" ) ),
 				new HashSet<String>( lLaunched.subList( 1, lLaunched.size() - 1 ) ) );
-		assertEquals( 5, lLaunched.size() );
+		assertEquals( 7, lLaunched.size() );
 		assertTrue( mMessages.isEmpty() );
+		// The log in the shared temp folder shows the session id and password masked.
+		String lLogText = lLog.toString();
+		assertTrue( lLogText, lLogText.contains( "-sid:********" ) && lLogText.contains( "-password:********" ) );
+		assertTrue( lLogText, !lLogText.contains( "-sid:S1" ) && !lLogText.contains( "-password:pw" ) );
 	}
 
 	@Test
@@ -143,7 +178,7 @@ public class LauncherTest
 	}
 
 	@Test
-	public void notInstalledAsksAndNoOpensNothing() throws Exception
+	public void notInstalledAsksWhetherToOpenTheInstallersPage() throws Exception
 	{
 		File lFolder = new File( TARGET, "missing/CViewer" );
 		lFolder.mkdirs();
@@ -153,6 +188,12 @@ public class LauncherTest
 
 		assertEquals( Arrays.asList( "question: " + MESSAGES.getString( "message.viewer.notinstalled" ) ), mMessages );
 		assertTrue( mExceptions.isEmpty() );
+
+		// Yes with no arguments has no page to open: that is logged, and the launcher ends normally.
+		launch( "Windows 10", 0 );
+
+		assertEquals( 2, mMessages.size() );
+		assertEquals( 1, mExceptions.size() );
 	}
 
 	@Test

@@ -25,8 +25,8 @@ public enum LauncherParameterType
 	
 	private String mParameterName;
 	/**
-	 * Filled lazily on first lookup; the fill is unsynchronised, so concurrent first calls may
-	 * both populate it with the same entries.
+	 * Filled lazily on first lookup; the fill is synchronised, so concurrent first calls see the
+	 * whole map.
 	 */
 	private static Map<String, LauncherParameterType> mParamTypeByName = new HashMap<String, LauncherParameterType>();
 	
@@ -35,7 +35,7 @@ public enum LauncherParameterType
 		this.mParameterName = pName;
 	}
 	
-	private static void ensureValuesByNameMap()
+	private static synchronized void ensureValuesByNameMap()
 	{
 		// The map is only ever filled all at once, so an empty map means it has not been built
 		// yet.
