@@ -3,6 +3,7 @@ package com.syrobex.web.inteleViewerLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,9 +13,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import java.util.prefs.Preferences;
 
 import org.junit.BeforeClass;
@@ -101,25 +102,8 @@ public class LauncherTest
 		File lFolder = installViewer( "registry/CViewer", "StartInteleViewer.exe" );
 		writeRegistry( IV_KEY + "\"CViewer Path\"=\"" + lFolder + "\"\n" );
 
-		final List<String> lLog = new ArrayList<String>();
-		Handler lLogHandler = new Handler()
-		{
-			@Override
-			public void publish( LogRecord pRecord )
-			{
-				lLog.add( pRecord.getMessage() );
-			}
-
-			@Override
-			public void flush()
-			{
-			}
-
-			@Override
-			public void close()
-			{
-			}
-		};
+		ByteArrayOutputStream lLog = new ByteArrayOutputStream();
+		StreamHandler lLogHandler = new StreamHandler( lLog, new SimpleFormatter() );
 		Logger.getLogger( "global" ).addHandler( lLogHandler );
 		try
 		{
@@ -129,6 +113,7 @@ public class LauncherTest
 		finally
 		{
 			Logger.getLogger( "global" ).removeHandler( lLogHandler );
+			lLogHandler.flush();
 		}
 
 		List<String> lLaunched = waitForLaunched( lFolder );
