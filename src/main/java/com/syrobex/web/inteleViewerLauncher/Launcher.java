@@ -43,13 +43,13 @@ public class Launcher {
     } catch (SystemNotSupportedException e) {
       printStackTrace(e);
       showMessage(fill(mResourcebundle.getString("message.os.not.supported"), System.getProperty("os.name")), false);
-    } catch (RuntimeException rtxDebugged) {
-      printStackTrace(rtxDebugged);
+    } catch (RuntimeException runtimeException) {
+      printStackTrace(runtimeException);
       showMessage(mResourcebundle.getString("message.viewer.unknown.error"), false);
-    } catch (ViewerNotInstalledException vniDebugged) {
-      printStackTrace(vniDebugged);
+    } catch (ViewerNotInstalledException notInstalledException) {
+      printStackTrace(notInstalledException);
       int selectedAnswer = showMessage(mResourcebundle.getString("message.viewer.notinstalled"), true);
-      if (selectedAnswer == 0) {
+      if (selectedAnswer == JOptionPane.YES_OPTION) {
         String installersUrl = getInstallersUrl();
         try {
           Desktop.getDesktop().browse(new URL(installersUrl).toURI());
@@ -60,12 +60,12 @@ public class Launcher {
     }
   }
 
-  protected void printException(String errorDescription, Exception exceptionDebugged) {
-    LOGGER.log(Level.SEVERE, errorDescription, exceptionDebugged);
+  protected void printException(String errorDescription, Exception exception) {
+    LOGGER.log(Level.SEVERE, errorDescription, exception);
   }  
   
-  protected void printStackTrace(Exception exceptionDebugged) {
-    LOGGER.log(Level.SEVERE, exceptionDebugged.getMessage(), exceptionDebugged);
+  protected void printStackTrace(Exception exception) {
+    LOGGER.log(Level.SEVERE, exception.getMessage(), exception);
   }
 
   protected void printWarning(String errorDescription) {
@@ -142,7 +142,7 @@ public class Launcher {
 
     printInfo("commandLineParameters : " + InteleViewerCommandLauncher.obfuscate(commandLineParameters));
 
-    InteleViewerCommandLauncher commandLauncher = new InteleViewerCommandLauncher("InteleViewer", (String[]) commandLineParameters.toArray(new String[commandLineParameters.size()]));
+    InteleViewerCommandLauncher commandLauncher = new InteleViewerCommandLauncher("InteleViewer", commandLineParameters.toArray(new String[commandLineParameters.size()]));
     commandLauncher.setWorkingDirectory(new File(viewerExecutablePath).getParentFile());
     try {
       commandLauncher.launchProcess();
@@ -154,8 +154,7 @@ public class Launcher {
 
   protected int showMessage(String message, boolean isQuestion) {
     String title = mResourcebundle.getString("message.title");
-    String m = "<html><body><div width='250px' align='justify'>" + message + "</div></body></html>";
-    JLabel label = new JLabel(m);
+    JLabel label = new JLabel("<html><body><div width='250px' align='justify'>" + message + "</div></body></html>");
     
     if (isQuestion) {
       JOptionPane pane = new JOptionPane(label, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
@@ -182,7 +181,7 @@ public class Launcher {
       dialog.dispose();
     }
 
-    return -1;
+    return JOptionPane.CLOSED_OPTION;
   }
 
   private boolean isValidViewerParameter(LauncherParameterType p) {
