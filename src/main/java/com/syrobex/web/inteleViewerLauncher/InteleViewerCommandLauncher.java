@@ -31,31 +31,30 @@ public class InteleViewerCommandLauncher {
     return mCommandLineLength - 1;
   }
 
-  public void appendParameter(String s) {
-    if (s == null)
+  public void appendParameter(String parameter) {
+    if (parameter == null)
       throw new IllegalArgumentException("Parameter cannot be null");
-    mCommand.add(s);
-    mCommandLineLength += s.length() + 1;
+    mCommand.add(parameter);
+    mCommandLineLength += parameter.length() + 1;
   }
 
-  public void appendParameters(List l) {
-    for (Iterator iterator = l.iterator(); iterator.hasNext();) {
-      String s = (String) iterator.next();
-      appendParameter(s);
+  public void appendParameters(List<String> parameters) {
+    for (Iterator<String> iterator = parameters.iterator(); iterator.hasNext();) {
+      appendParameter(iterator.next());
     }
   }
 
-  public void appendParameters(String... p) {
-    appendParameters(Arrays.asList(p));
+  public void appendParameters(String... parameters) {
+    appendParameters(Arrays.asList(parameters));
   }
 
   public void removeLastParameter() {
-    int i = mCommand.size() - 1;
-    if (i < 1)
+    int lastIndex = mCommand.size() - 1;
+    if (lastIndex < 1)
       throw new IndexOutOfBoundsException("There are no parameters to remove");
-    String s = mCommand.get(i);
-    mCommand.remove(i);
-    mCommandLineLength -= s.length() + 1;
+    String lastParameter = mCommand.get(lastIndex);
+    mCommand.remove(lastIndex);
+    mCommandLineLength -= lastParameter.length() + 1;
   }
 
   public String toString() {
