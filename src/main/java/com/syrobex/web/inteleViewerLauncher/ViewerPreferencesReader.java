@@ -45,12 +45,12 @@ public class ViewerPreferencesReader {
 			String lViewerPath = WindowsRegistry.get( WindowsRegistry.WindowsRegistryRootKey.HKEY_LOCAL_MACHINE, IV_REGISTRY_PATH, CVIEWER_PATH_KEY );
 			// A null registry result (no output line naming the value) makes File use only the
 			// child name, so the check is made against the working directory.
-			File lBatchFile = new File( lViewerPath, "StartInteleViewer.exe" );
-			if ( !lBatchFile.exists() )
+			File lViewerExecutable = new File( lViewerPath, "StartInteleViewer.exe" );
+			if ( !lViewerExecutable.exists() )
 			{
 				throw new ViewerNotInstalledException( "InteleViewer's installation seems to be corrupted." );
 			}
-			return lBatchFile.getAbsolutePath();
+			return lViewerExecutable.getAbsolutePath();
 		}
 		catch( IOException lException )
 		{
@@ -75,14 +75,14 @@ public class ViewerPreferencesReader {
 		// Each candidate is a program files root plus the fixed InteleViewer\CViewer suffix, e.g.
 		// "C:\Program Files" becomes "C:\Program Files\Syrobex Medical
 		// Systems\InteleViewer\CViewer".
-		for( String pIvInstallationPath : DEFAULT_IV_INSTALLATION_PATHS )
+		for( String lIvInstallationPath : DEFAULT_IV_INSTALLATION_PATHS )
 		{
-			String lBatchFilePath = pIvInstallationPath + IV_INSTALLATION_DIRECTORY;
-			File lBatchFile = new File( lBatchFilePath, "StartInteleViewer.exe" );
-			mLogger.log(Level.INFO, "Checking " + lBatchFile.getAbsolutePath() );
-			if ( lBatchFile.exists() )
+			String lInstallationDirectory = lIvInstallationPath + IV_INSTALLATION_DIRECTORY;
+			File lViewerExecutable = new File( lInstallationDirectory, "StartInteleViewer.exe" );
+			mLogger.log(Level.INFO, "Checking " + lViewerExecutable.getAbsolutePath() );
+			if ( lViewerExecutable.exists() )
 			{
-				return lBatchFile.getAbsolutePath();
+				return lViewerExecutable.getAbsolutePath();
 			}
 		}
 		return "";
