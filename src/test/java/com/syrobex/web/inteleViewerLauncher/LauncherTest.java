@@ -123,7 +123,7 @@ public class LauncherTest
 				new HashSet<String>( lLaunched.subList( 1, lLaunched.size() - 1 ) ) );
 		assertEquals( 7, lLaunched.size() );
 		assertTrue( mMessages.isEmpty() );
-		// The log in the shared temp folder shows the session id and password masked.
+		// The launcher's log lines show the session id and password masked.
 		String lLogText = lLog.toString();
 		assertTrue( lLogText, lLogText.contains( "-sid:********" ) && lLogText.contains( "-password:********" ) );
 		assertTrue( lLogText, !lLogText.contains( "-sid:S1" ) && !lLogText.contains( "-password:pw" ) );
